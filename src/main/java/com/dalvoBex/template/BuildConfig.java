@@ -1,0 +1,5 @@
+package com.dalvoBex.template;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
