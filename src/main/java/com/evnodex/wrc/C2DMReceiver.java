@@ -39,8 +39,7 @@ public class C2DMReceiver extends GreeC2DMReceiver {
         HashMap <String, Object> dict = new HashMap <String, Object> ();
         // Every extra is copied, so Unity gets the whole push payload as one JSON object.
         for(String key : bundle.keySet()) {
-            Object value = bundle.get(key);
-            dict.put(key, value);
+            dict.put(key, bundle.get(key));
         }
 
 		sendMessage("OnMessage", new JSONObject(dict).toString());
