@@ -22,10 +22,11 @@ public class GameHostServer
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			File file = new File(folder, exchange.getRequestURI().getPath());
+			boolean found = file.isFile();
 			try (exchange)
 			{
-				exchange.sendResponseHeaders(file.isFile() ? 200 : 404, file.isFile() ? file.length() : -1);
-				if (file.isFile())
+				exchange.sendResponseHeaders(found ? 200 : 404, found ? file.length() : -1);
+				if (found)
 				{
 					Files.copy(file.toPath(), exchange.getResponseBody());
 				}
